@@ -1,0 +1,88 @@
+package com.studio.weather.util;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+
+import com.utility.Logger;
+import com.utility.PreferenceUtils;
+
+import java.text.SimpleDateFormat;
+
+public class DateFormatter {
+
+    /**
+     * Returns "" instead of throwing when the pattern or offset is rejected.
+     */
+    public static String formatWithPattern(long epoch, int timezoneOffset, String pattern) {
+        try {
+            org.a.a.d.b_2 formatter = org.a.a.d.a_2.a(pattern);
+            org.a.a.f timeZone = org.a.a.f.a(timezoneOffset);
+
+            return formatter.a(new org.a.a.b_2(epoch, timeZone));
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+        return "";
+    }
+
+    public static String formatDate(Context context, long epoch, int timezoneOffset) {
+        try {
+            org.a.a.f timeZone = org.a.a.f.a(timezoneOffset);
+            org.a.a.b_2 dateTime = new org.a.a.b_2(epoch, timeZone);
+
+            String formatteddaysOfWeek = PreferenceUtils.getString(context, "DATE_FORMAT", "");
+
+            // An empty value or "SYSTEM_DATE_FORMAT" (in any case) means follow the device
+            // setting. Any other value is used as a pattern.
+            if (!formatteddaysOfWeek.isEmpty() && !formatteddaysOfWeek.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
+                return org.a.a.d.a_2.a(formatteddaysOfWeek).a(dateTime);
+
+            } else {
+
+                String systemDateFormat = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
+
+                // When the device has no date format set, the locale's medium date style is used.
+                java.text.DateFormat sdf = TextUtils.isEmpty(systemDateFormat)
+                        ? DateFormat.getMediumDateFormat(context.getApplicationContext()) :
+                        new SimpleDateFormat(systemDateFormat);
+
+                return sdf.format(dateTime.a()).trim();
+            }
+
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+
+        return "";
+    }
+
+    public static String formatNowWithPattern(int timezoneOffset, String pattern) {
+        try {
+            org.a.a.d.b_2 formatter = org.a.a.d.a_2.a(pattern);
+            org.a.a.f timeZone = org.a.a.f.a(timezoneOffset);
+
+            return formatter.a(new org.a.a.b_2(System.currentTimeMillis(), timeZone));
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+        return "";
+    }
+
+    public static String formatDateTime(Context context, int timezoneOffset) {
+        StringBuilder datetime = new StringBuilder();
+
+        String day = formatWithPattern(System.currentTimeMillis(), timezoneOffset, "EEE");
+        String date = formatDate(context, System.currentTimeMillis(), timezoneOffset);
+
+        // The weekday is added only when the date doesn't already start with it. "Mon, Jan 6"
+        // stays as it is. If day is "", every date starts with it, so nothing is added.
+        if (!date.startsWith(day)) {
+            datetime.append(day).append(", ");
+        }
+        datetime.append(date);
+
+        return datetime.toString().trim();
+    }
+}
