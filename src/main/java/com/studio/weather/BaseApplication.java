@@ -10,14 +10,16 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
-import com.a.a.a.j;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.CrashUtils;
 import com.blankj.utilcode.util.Utils;
 import com.evernote.android.job.JobManager;
 import com.studio.weather.data.DataManager;
+import com.studio.weather.data.network.ServerUrlRewriter;
 import com.studio.weather.data.prefs.WeatherSettings;
 import com.studio.weather.helpers.NewsHelper;
 import com.studio.weather.jobs.AppJobCreator;
@@ -25,7 +27,7 @@ import com.studio.weather.jobs.UpdateFrequencyJob;
 import com.studio.weather.ui.lockscreen.LockScreenController;
 import com.studio.weather.ui.main.MainActivity;
 import com.studio.weather.util.AppSettings;
-import com.studio.weather.util.locale.LocaleHelper;
+import com.studio.weather.util.helper.LocaleHelper;
 import com.utils.Logger;
 import com.utils.PreferenceUtils;
 
@@ -33,7 +35,7 @@ import com.utils.PreferenceUtils;
  * Application entry point. It sets up process-wide services and installs a crash handler that
  * relaunches the main screen a limited number of times.
  */
-public class BaseApplication extends android.support.e.b_2 {
+public class BaseApplication extends android.support.multidex.MultiDexApplication {
     public static final String TAG = BaseApplication.class.getSimpleName();
     public static Context appContext;
     private static BaseApplication instance;
@@ -42,20 +44,20 @@ public class BaseApplication extends android.support.e.b_2 {
         return instance;
     }
 
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = j.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(new ServerUrlRewriter()));
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(l<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // A null or empty tag falls back to TAG, so every queued request carries a tag.
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -108,7 +110,7 @@ public class BaseApplication extends android.support.e.b_2 {
 
     @SuppressLint("MissingPermission")
     private void initCrashReporting() {
-        CrashUtils.init((crashInfo, e) -> handleCrash(crashInfo, e));
+        CrashUtils.init(crashInfo -> handleCrash(crashInfo.toString(), crashInfo.getThrowable()));
     }
 
     private void handleCrash(String crashInfo, Throwable e) {
@@ -127,7 +129,7 @@ public class BaseApplication extends android.support.e.b_2 {
 
         // check if can restart:
         if (!canRestart()) {
-            PreferenceUtils.put(this, "AUTO_RESTART", 0);
+            PreferenceUtils.setValue(this, "AUTO_RESTART", 0);
             killApp();
             return;
         }
@@ -162,14 +164,14 @@ public class BaseApplication extends android.support.e.b_2 {
     }
 
     private void incrementRestartCount() {
-        int restartCount = PreferenceUtils.get(this, "AUTO_RESTART", 0);
-        PreferenceUtils.put(this, "AUTO_RESTART", restartCount + 1);
+        int restartCount = PreferenceUtils.getValue(this, "AUTO_RESTART", 0);
+        PreferenceUtils.setValue(this, "AUTO_RESTART", restartCount + 1);
     }
 
     private boolean canRestart() {
 
         // check restart count:
-        int restartCount = PreferenceUtils.get(this, "AUTO_RESTART", 0);
+        int restartCount = PreferenceUtils.getValue(this, "AUTO_RESTART", 0);
         // Counts 0, 1 and 2 allow a restart; 3 or more refuse.
         if (restartCount >= 3)
             return false;
@@ -181,7 +183,7 @@ public class BaseApplication extends android.support.e.b_2 {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The app locale is reapplied because a configuration change can replace it.
-        LocaleHelper.updateLocale(this);
+        LocaleHelper.applyLocale(this);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.studio.weather.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.gms.d.h;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.g;
 import com.utils.Logger;
@@ -106,11 +106,11 @@ public class RemoteConfigManager {
         // Developer mode disables caching. Otherwise a fetched config is reused for 3600 s (one
         // hour).
         long cacheExpiration = developerMode ? 0 : 3600;
-        remoteConfig.a(cacheExpiration).a(task -> RemoteConfigManager.this.onFetchComplete(task));
+        remoteConfig.a(cacheExpiration).addOnCompleteListener(task -> RemoteConfigManager.this.onFetchComplete(task));
     }
 
-    private void onFetchComplete(h task) {
-        if (task.b()) {
+    private void onFetchComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
             if (remoteConfig != null)
                 remoteConfig.b();
         } else {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.evernote.android.job.DailyJob;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.utility.Logger;
+import com.utils.Logger;
 import com.studio.weather.data.prefs.WeatherSettings;
 import com.studio.weather.data.models.DailyNotification;
 import com.studio.weather.services.notifications.daily.DailyNotificationService;
@@ -32,17 +32,17 @@ public class AfternoonNotificationJob extends DailyJob {
         // Bounds are milliseconds after midnight, two minutes apart. For example, 17:30 gives
         // 63,000,000 to 63,120,000. Minutes past 59 carry into the next hour because only millis
         // are added.
-        DailyJob.a(new JobRequest.Builder("job_afternoon_notification")
+        DailyJob.schedule(new JobRequest.Builder("job_afternoon_notification")
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(true),
+                .setUpdateCurrent(true),
                 TimeUnit.HOURS.toMillis(dailyNotification.hours) + TimeUnit.MINUTES.toMillis(dailyNotification.minutes),
                 TimeUnit.HOURS.toMillis(dailyNotification.hours) + TimeUnit.MINUTES.toMillis(dailyNotification.minutes + 2));
     }
 
-    public static void cancel() {
+    public static void cancelJob() {
         // Exceptions are printed and swallowed, so callers go on regardless.
         try {
-            JobManager.instance().c("job_afternoon_notification");
+            JobManager.instance().cancelAllForTag("job_afternoon_notification");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.evernote.android.job.DailyJob;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.utility.Logger;
+import com.utils.Logger;
 import com.studio.weather.data.prefs.WeatherSettings;
 import com.studio.weather.data.models.DailyNotification;
 import com.studio.weather.services.notifications.daily.DailyNotificationService;
@@ -32,17 +32,17 @@ public class MorningNotificationJob extends DailyJob {
         // Bounds are milliseconds after midnight, two minutes apart. For example, 7:00 gives
         // 25,200,000 to 25,320,000. Minutes past 59 carry into the next hour because only millis
         // are added.
-        DailyJob.a(new JobRequest.Builder("job_morning_notification")
+        DailyJob.schedule(new JobRequest.Builder("job_morning_notification")
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(true),
+                .setUpdateCurrent(true),
                 TimeUnit.HOURS.toMillis(dailyNotification.hours) + TimeUnit.MINUTES.toMillis(dailyNotification.minutes),
                 TimeUnit.HOURS.toMillis(dailyNotification.hours) + TimeUnit.MINUTES.toMillis(dailyNotification.minutes + 2));
     }
 
-    public static void cancel() {
+    public static void cancelJob() {
         // Exceptions are printed and swallowed, so callers go on regardless.
         try {
-            JobManager.instance().c("job_morning_notification");
+            JobManager.instance().cancelAllForTag("job_morning_notification");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.utility.Logger;
+import com.utils.Logger;
 import com.studio.weather.services.OngoingNotificationService;
 
 import java.util.concurrent.TimeUnit;
@@ -32,10 +32,10 @@ public class OngoingNotificationJob extends Job {
             // 15 / 3 gives 5, so the values are 900,000 and 300,000 ms. Any exception here is
             // printed and swallowed.
             new JobRequest.Builder("job_ongoing_notification_tag")
-                    .b(TimeUnit.MINUTES.toMillis(repeat),
+                    .setPeriodic(TimeUnit.MINUTES.toMillis(repeat),
                             TimeUnit.MINUTES.toMillis(repeat / 3))
                     .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                    .a(true).a().D();
+                    .setUpdateCurrent(true).build().schedule();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,7 +45,7 @@ public class OngoingNotificationJob extends Job {
     /**
      * Uses the same tag as schedule. Unlike schedule, exceptions here reach the caller.
      */
-    public static void cancel(){
-        JobManager.instance().c("job_ongoing_notification_tag");
+    public static void cancelJob(){
+        JobManager.instance().cancelAllForTag("job_ongoing_notification_tag");
     }
 }

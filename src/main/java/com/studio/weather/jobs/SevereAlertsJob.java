@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.utility.Logger;
+import com.utils.Logger;
 import com.studio.weather.data.prefs.WeatherSettings;
 import com.studio.weather.services.SevereAlertsService;
 
@@ -32,16 +32,16 @@ public class SevereAlertsJob extends Job {
 
         // 30 / 6 is integer division, so the values are 1,800,000 and 300,000 ms.
         new JobRequest.Builder("job_severe_alerts_tag")
-                .b(TimeUnit.MINUTES.toMillis(repeat),
+                .setPeriodic(TimeUnit.MINUTES.toMillis(repeat),
                         TimeUnit.MINUTES.toMillis(repeat / 6))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(true).a().D();
+                .setUpdateCurrent(true).build().schedule();
     }
 
     /**
      * The tag must match the one used in schedule.
      */
-    public static void cancel(){
-        JobManager.instance().c("job_severe_alerts_tag");
+    public static void cancelJob(){
+        JobManager.instance().cancelAllForTag("job_severe_alerts_tag");
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.utility.Logger;
+import com.utils.Logger;
 import com.studio.weather.services.UpdateFrequencyService;
 
 import java.util.Set;
@@ -31,10 +31,10 @@ public class UpdateFrequencyJob extends Job {
 
         // 30 / 6 is integer division giving 5, so the two values are 1,800,000 and 300,000 ms.
         new JobRequest.Builder("job_frequency_update_data_tag")
-                .b(TimeUnit.MINUTES.toMillis(repeat),
+                .setPeriodic(TimeUnit.MINUTES.toMillis(repeat),
                         TimeUnit.MINUTES.toMillis(repeat / 6))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(true).a().D();
+                .setUpdateCurrent(true).build().schedule();
     }
 
     /**

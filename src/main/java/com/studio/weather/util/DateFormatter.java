@@ -5,8 +5,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import com.utility.Logger;
-import com.utility.PreferenceUtils;
+import com.utils.Logger;
+import com.studio.weather.data.prefs.WeatherSettings;
 
 import java.text.SimpleDateFormat;
 
@@ -17,10 +17,10 @@ public class DateFormatter {
      */
     public static String formatWithPattern(long epoch, int timezoneOffset, String pattern) {
         try {
-            org.a.a.d.b_2 formatter = org.a.a.d.a_2.a(pattern);
-            org.a.a.f timeZone = org.a.a.f.a(timezoneOffset);
+            org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern(pattern);
+            org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forOffsetMillis(timezoneOffset);
 
-            return formatter.a(new org.a.a.b_2(epoch, timeZone));
+            return formatter.print(new org.joda.time.DateTime(epoch, timeZone));
         } catch (Exception e) {
             Logger.log(e);
         }
@@ -29,15 +29,15 @@ public class DateFormatter {
 
     public static String formatDate(Context context, long epoch, int timezoneOffset) {
         try {
-            org.a.a.f timeZone = org.a.a.f.a(timezoneOffset);
-            org.a.a.b_2 dateTime = new org.a.a.b_2(epoch, timeZone);
+            org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forOffsetMillis(timezoneOffset);
+            org.joda.time.DateTime dateTime = new org.joda.time.DateTime(epoch, timeZone);
 
-            String formatteddaysOfWeek = PreferenceUtils.getString(context, "DATE_FORMAT", "");
+            String formatteddaysOfWeek = WeatherSettings.getDateFormat(context);
 
             // An empty value or "SYSTEM_DATE_FORMAT" (in any case) means follow the device
             // setting. Any other value is used as a pattern.
             if (!formatteddaysOfWeek.isEmpty() && !formatteddaysOfWeek.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
-                return org.a.a.d.a_2.a(formatteddaysOfWeek).a(dateTime);
+                return org.joda.time.format.DateTimeFormat.forPattern(formatteddaysOfWeek).print(dateTime);
 
             } else {
 
@@ -48,7 +48,7 @@ public class DateFormatter {
                         ? DateFormat.getMediumDateFormat(context.getApplicationContext()) :
                         new SimpleDateFormat(systemDateFormat);
 
-                return sdf.format(dateTime.a()).trim();
+                return sdf.format(dateTime.toDate()).trim();
             }
 
         } catch (Exception e) {
@@ -60,10 +60,10 @@ public class DateFormatter {
 
     public static String formatNowWithPattern(int timezoneOffset, String pattern) {
         try {
-            org.a.a.d.b_2 formatter = org.a.a.d.a_2.a(pattern);
-            org.a.a.f timeZone = org.a.a.f.a(timezoneOffset);
+            org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern(pattern);
+            org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forOffsetMillis(timezoneOffset);
 
-            return formatter.a(new org.a.a.b_2(System.currentTimeMillis(), timeZone));
+            return formatter.print(new org.joda.time.DateTime(System.currentTimeMillis(), timeZone));
         } catch (Exception e) {
             Logger.log(e);
         }

@@ -5,8 +5,8 @@ import android.location.Address;
 import android.location.Location;
 import android.text.TextUtils;
 
-import com.utility.Logger;
-import com.utility.PreferenceUtils;
+import com.utils.Logger;
+import com.utils.PreferenceUtils;
 import com.studio.weather.data.DataManager;
 import com.studio.weather.data.models.FamousCity;
 import com.studio.weather.data.models.GeoPlace;
@@ -34,7 +34,7 @@ public class PlaceHelper {
             if(place.full_address_name.isEmpty() || place.short_address_name.isEmpty())
                 return;
 
-            String data = PreferenceUtils.getString(context, "GEO_PLACES", "{}");
+            String data = PreferenceUtils.getValue(context, "GEO_PLACES", "{}");
             JSONObject geoPlaces = new JSONObject(data);
 
             StringBuilder latlng = new StringBuilder();
@@ -43,12 +43,12 @@ public class PlaceHelper {
 
             if (!geoPlaces.has(latlng.toString().trim())) {
 
-                com.google.a.f g = new com.google.a.f();
-                JSONObject obj = new JSONObject(g.a(place));
+                com.google.gson.Gson g = new com.google.gson.Gson();
+                JSONObject obj = new JSONObject(g.toJson(place));
                 Logger.log("Save Place:\n" + obj.toString());
 
                 geoPlaces.put(latlng.toString().trim(), obj);
-                PreferenceUtils.putString(context, "GEO_PLACES", geoPlaces.toString());
+                PreferenceUtils.setValue(context, "GEO_PLACES", geoPlaces.toString());
             }
         } catch (Exception e) {
             Logger.log(e);
@@ -62,7 +62,7 @@ public class PlaceHelper {
     public static GeoPlace loadPlace(Context context, String lat, String lng) {
         try {
             StringBuilder latlng = new StringBuilder();
-            String data = PreferenceUtils.getString(context, "GEO_PLACES", "{}");
+            String data = PreferenceUtils.getValue(context, "GEO_PLACES", "{}");
             latlng.append(lat).append(",").append(lng);
             JSONObject geoPlaces = new JSONObject(data);
 

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import com.utility.Logger;
+import com.utils.Logger;
 import com.studio.weather.data.prefs.WeatherSettings;
 
 import java.text.SimpleDateFormat;
@@ -19,10 +19,10 @@ public class ZonedDateFormatter {
      */
     public static String formatWithOffset(long epoch, int timezoneOffset, String pattern) {
         try {
-            org.a.a.d.b_2 formatter = org.a.a.d.a_2.a(pattern);
-            org.a.a.f timeZone = org.a.a.f.a(timezoneOffset);
+            org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern(pattern);
+            org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forOffsetMillis(timezoneOffset);
 
-            return formatter.a(new org.a.a.b_2(epoch, timeZone));
+            return formatter.print(new org.joda.time.DateTime(epoch, timeZone));
 
         } catch (Exception e) {
             Logger.log(e);
@@ -35,15 +35,15 @@ public class ZonedDateFormatter {
         try {
             // TimeZone.getTimeZone returns GMT for an unrecognised ID, so a bad zone name formats
             // as GMT instead of failing.
-            org.a.a.f timeZone = org.a.a.f.a(TimeZone.getTimeZone(timezone));
-            org.a.a.b_2 dateTime = new org.a.a.b_2(epoch, timeZone);
+            org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forTimeZone(TimeZone.getTimeZone(timezone));
+            org.joda.time.DateTime dateTime = new org.joda.time.DateTime(epoch, timeZone);
 
             String formatteddaysOfWeek = WeatherSettings.getDateFormat(context);
 
             // An empty value or "SYSTEM_DATE_FORMAT" (in any case) means follow the device
             // setting. Any other value is used as a pattern.
             if (!formatteddaysOfWeek.isEmpty() && !formatteddaysOfWeek.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
-                return org.a.a.d.a_2.a(formatteddaysOfWeek).a(dateTime);
+                return org.joda.time.format.DateTimeFormat.forPattern(formatteddaysOfWeek).print(dateTime);
 
             } else {
 
@@ -54,7 +54,7 @@ public class ZonedDateFormatter {
                         ? DateFormat.getMediumDateFormat(context) :
                         new SimpleDateFormat(systemDateFormat);
 
-                return sdf.format(dateTime.a()).trim();
+                return sdf.format(dateTime.toDate()).trim();
             }
 
         } catch (Exception e) {
@@ -66,11 +66,11 @@ public class ZonedDateFormatter {
 
     public static String formatWithZone(long epoch, String timezone, String pattern) {
         try {
-            org.a.a.d.b_2 formatter = org.a.a.d.a_2.a(pattern);
+            org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern(pattern);
             // An unrecognised zone ID resolves to GMT here, not to an error.
-            org.a.a.f timeZone = org.a.a.f.a(TimeZone.getTimeZone(timezone));
+            org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forTimeZone(TimeZone.getTimeZone(timezone));
 
-            return formatter.a(new org.a.a.b_2(epoch, timeZone));
+            return formatter.print(new org.joda.time.DateTime(epoch, timeZone));
         } catch (Exception e) {
             Logger.log(e);
         }

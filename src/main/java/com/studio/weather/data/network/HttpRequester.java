@@ -1,9 +1,9 @@
 package com.studio.weather.data.network;
 
-import com.a.a.a.i;
-import com.a.a.j;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.studio.weather.BaseApplication;
 import com.studio.weather.util.AddressPreferences;
 import com.utils.Logger;
@@ -20,27 +20,27 @@ public class HttpRequester {
      */
     public void enqueueRequest(String url, String tag, boolean cancelPrevious, ResponseCallback callback) {
         Logger.info("URL: " + url);
-        i request = new i(0, url,
+        StringRequest request = new StringRequest(0, url,
                 response -> notifyDecodedString(callback, response),
                 error -> notifyVolleyError(callback, error)) {
             @Override
-            protected n<String> a(j response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     // The body is always read as UTF-8, whatever the response headers say.
-                    String json = new String(response.b, "UTF-8");
-                    return n.a(json, com.a.a.a.e.a(response));
+                    String json = new String(response.data, "UTF-8");
+                    return Response.success(json, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.a(new com.a.a.e(5000, 1, 1.0f));
-        request.a(false);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1.0f));
+        request.setShouldCache(false);
         try {
             // Dropping requests queued under the same tag means only the newest request of that
             // kind stays pending.
             if (cancelPrevious) {
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             // If queueing throws, the exception is swallowed and neither callback runs.
             BaseApplication.getInstance().addToRequestQueue(request, tag);
@@ -54,24 +54,24 @@ public class HttpRequester {
      */
     public void enqueueTaggedRequest(String url, String tag, boolean cancelPrevious, ResponseCallback callback) {
         Logger.info("URL: " + url);
-        i request = new i(0, url,
+        StringRequest request = new StringRequest(0, url,
                 response -> notifyString(callback, response),
                 error -> notifyError(callback, error)) {
             @Override
-            protected n<String> a(j response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String json = new String(response.b, "UTF-8");
-                    return n.a(json, com.a.a.a.e.a(response));
+                    String json = new String(response.data, "UTF-8");
+                    return Response.success(json, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.a(new com.a.a.e(5000, 1, 1.0f));
-        request.a(false);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1.0f));
+        request.setShouldCache(false);
         try {
             if (cancelPrevious) {
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception ignored) {
@@ -85,7 +85,7 @@ public class HttpRequester {
         }
     }
 
-    private static void notifyError(ResponseCallback callback, s error) {
+    private static void notifyError(ResponseCallback callback, VolleyError error) {
         Logger.warn("VolleyError:\n" + error);
         if (callback != null) {
             callback.onResponse(error);
@@ -100,7 +100,7 @@ public class HttpRequester {
         }
     }
 
-    private static void notifyVolleyError(ResponseCallback callback, s error) {
+    private static void notifyVolleyError(ResponseCallback callback, VolleyError error) {
         Logger.warn("VolleyError:\n" + error);
         if (callback != null) {
             callback.onResponse(error);

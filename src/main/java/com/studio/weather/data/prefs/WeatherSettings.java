@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import com.util.Logger;
-import com.util.PreferenceUtils;
+import com.utils.Logger;
+import com.utils.PreferenceUtils;
 import com.studio.weather.data.events.LocationChangedEvent;
 import com.studio.weather.data.events.LocationEventType;
 import com.studio.weather.data.events.SettingChangedEvent;
@@ -57,7 +57,7 @@ public class WeatherSettings {
         // The value is stored before the event is built and passed on, so a reader of this
         // preference reached through that event sees the new unit.
         PreferenceUtils.setValue(appContext, "temperature_unit", unit);
-        EventBus.getDefault().c(new SettingChangedEvent(SettingEventType.TEMPERATURE_UNIT_CHANGED));
+        EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.TEMPERATURE_UNIT_CHANGED));
     }
 
     // Get temperature unit
@@ -84,7 +84,7 @@ public class WeatherSettings {
     // Set wind speed unit
     public static void setWindSpeedUnit(Context appContext, String unit) {
         PreferenceUtils.setValue(appContext, "wind_speed_unit", unit);
-        EventBus.getDefault().c(new SettingChangedEvent(SettingEventType.WIND_SPEED_UNIT_CHANGED));
+        EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.WIND_SPEED_UNIT_CHANGED));
     }
 
     // Get wind speed unit
@@ -95,7 +95,7 @@ public class WeatherSettings {
     // Set time format
     public static void setTimeFormat(Context appContext, String format) {
         PreferenceUtils.setValue(appContext, "time_format", format);
-        EventBus.getDefault().c(new SettingChangedEvent(SettingEventType.TIME_FORMAT_CHANGED));
+        EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.TIME_FORMAT_CHANGED));
     }
 
     // Is 12 hour format
@@ -119,13 +119,13 @@ public class WeatherSettings {
     // Set pressure unit
     public static void setPressureUnit(Context appContext, String unit) {
         PreferenceUtils.setValue(appContext, "pressure_unit", unit);
-        EventBus.getDefault().c(new SettingChangedEvent(SettingEventType.PRESSURE_FORMAT_CHANGED));
+        EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.PRESSURE_FORMAT_CHANGED));
     }
 
     // Set precipitation unit
     public static void setPrecipitationUnit(Context appContext, String unit) {
         PreferenceUtils.setValue(appContext, "precipitation_unit", unit);
-        EventBus.getDefault().c(new SettingChangedEvent(SettingEventType.PRECIPITATION_FORMAT_CHANGED));
+        EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.PRECIPITATION_FORMAT_CHANGED));
     }
 
     // Get precipitation unit
@@ -136,7 +136,7 @@ public class WeatherSettings {
     // Enable ongoing notification
     public static void setOngoingNotificationEnabled(Context appContext, boolean isEnable) {
         PreferenceUtils.setValue(appContext, "ongoing_notification_enable", isEnable);
-        EventBus.getDefault().c(new SettingChangedEvent(SettingEventType.ONGOING_NOTIFICATION_ENABLE));
+        EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.ONGOING_NOTIFICATION_ENABLE));
     }
 
     // Is ongoing notification enabled?
@@ -147,7 +147,7 @@ public class WeatherSettings {
     // Enable daily notification
     public static void setDailyNotificationEnabled(Context appContext, boolean isEnable) {
         PreferenceUtils.setValue(appContext, "daily_notification_enable", isEnable);
-        EventBus.getDefault().c(new SettingChangedEvent(SettingEventType.DAILY_NOTIFICATION_ENABLE));
+        EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.DAILY_NOTIFICATION_ENABLE));
     }
 
     // Is daily notification enabled?
@@ -165,7 +165,7 @@ public class WeatherSettings {
     // Enable lock screen
     public static void setLockScreenEnabled(Context appContext, boolean isEnable) {
         PreferenceUtils.setValue(appContext, "lock_screen_enable", isEnable);
-        EventBus.getDefault().c(new SettingChangedEvent(SettingEventType.LOCK_SCREEN_ENABLE));
+        EventBus.getDefault().post(new SettingChangedEvent(SettingEventType.LOCK_SCREEN_ENABLE));
     }
 
     // is app settings migrated?
@@ -199,8 +199,8 @@ public class WeatherSettings {
         PreferenceUtils.setValue(appContext, ".CURRENT_LOCATION_ENABLE", isEnable);
         // The address-list event comes before the enable event, and both come after the flag is
         // written.
-        EventBus.getDefault().c(new LocationChangedEvent(LocationEventType.ADDRESS_LIST_CHANGED));
-        EventBus.getDefault().c(new LocationChangedEvent(LocationEventType.CURRENT_LOCATION_ENABLE));
+        EventBus.getDefault().post(new LocationChangedEvent(LocationEventType.ADDRESS_LIST_CHANGED));
+        EventBus.getDefault().post(new LocationChangedEvent(LocationEventType.CURRENT_LOCATION_ENABLE));
     }
 
     // is first time use app

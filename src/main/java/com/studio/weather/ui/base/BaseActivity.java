@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.utility.Logger;
+import com.utils.Logger;
 import com.studio.weather.ui.base.lifecycle.LifecycleDispatcher;
 import com.studio.weather.ui.base.lifecycle.LifecycleEvent;
 import com.studio.weather.ui.base.lifecycle.LifecycleObserver;
@@ -112,9 +112,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         hideProgress();
         try {
             progressDialog = new MaterialDialog.Builder(this)
-                    .b(R.string.lbl_please_wait)
-                    .a(true, 0)
-                    .e();
+                    .content(R.string.lbl_please_wait)
+                    .progress(true, 0)
+                    .show();
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -127,9 +127,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         hideProgress();
         try {
             progressDialog = new MaterialDialog.Builder(this)
-                    .b(message)
-                    .a(true, 0)
-                    .e();
+                    .content(message)
+                    .progress(true, 0)
+                    .show();
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // The dialog is rebuilt if it was cleared, as onDestroy does.
         if (errorDialog == null) initErrorDialog();
         try {
-            errorDialog.a(message);
+            errorDialog.setContent(message);
             errorDialog.show();
         } catch (Exception e) {
         }

@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.utils.AndroidUtils;
 import com.utils.PreferenceUtils;
 import com.studio.weather.data.models.Address;
@@ -75,7 +75,7 @@ public class SearchLocationActivity extends BaseActivity implements AddressSearc
     private AddressSearchAdapter addressAdapter;
     private FamousCitiesAdapter famousCitiesAdapter;
 
-    public f noInternetDialog;
+    public MaterialDialog noInternetDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class SearchLocationActivity extends BaseActivity implements AddressSearc
         rvAddress.setItemAnimator(new DefaultItemAnimator());
         rvAddress.setAdapter(addressAdapter);
 
-        Boolean isDarkMode = PreferenceUtils.getBoolean(context, ".DARK_BACKGROUND_ENABLE", Boolean.valueOf(false));
+        Boolean isDarkMode = PreferenceUtils.getValue(context, ".DARK_BACKGROUND_ENABLE", Boolean.valueOf(false));
         if (isDarkMode) {
             tvFamousCities.setTextColor(Color.WHITE);
             AddressPreferences.loadImage(context, R.drawable.bg_dark, ivDarkBackground);

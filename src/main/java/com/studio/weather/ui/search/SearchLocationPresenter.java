@@ -1,8 +1,8 @@
 package com.studio.weather.ui.search;
 
-import a.b.i_2;
-import a.b.j_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.utils.AndroidUtils;
 import com.utils.Logger;
 import com.studio.weather.data.DataManager;
-import com.studio.weather.data.database.address.AddressRepository;
+import com.studio.weather.data.local.db.AddressRepository;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.FamousCity;
 import com.studio.weather.data.models.LocalCity;
@@ -38,7 +38,7 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
     private AddressSearcher addressRepository;
     private AddressRepository localAddressStore = DataManager.getInstance().getAddressRepository();
 
-    private a.b.h.b_2<String> querySubject;
+    private io.reactivex.subjects.PublishSubject<String> querySubject;
     /**
      * Latest query passed to onQueryDebounced. Every async result compares its query with this and
      * is dropped on mismatch, so a slow answer for an older query cannot replace newer results.
@@ -80,13 +80,13 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
      */
     @SuppressLint("CheckResult")
     private void subscribeQueries() {
-        querySubject = a.b.h.b_2.c();
+        querySubject = io.reactivex.subjects.PublishSubject.create();
 
         querySubject
-                .a(600L, TimeUnit.MILLISECONDS)
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(query -> onQueryDebounced(query));
+                .debounce(600L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(query -> onQueryDebounced(query));
     }
 
     /**
@@ -102,7 +102,7 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
      * đẩy thông tin tìm kiếm vào Subject
      */
     public void pushQuery(String query) {
-        querySubject.c_(query);
+        querySubject.onNext(query);
     }
 
     /**
@@ -141,17 +141,17 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
 
     @SuppressLint("CheckResult")
     private void searchInMemoryAsync(String query) {
-        i_2.a((k<List<AddressComponent>>) emitter -> emitInMemoryResults(query, emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.e<List<AddressComponent>>) results -> showMemoryResults(query, results),
-                        (a.b.d.e<Throwable>) error -> onMemorySearchError(query, error));
+        Observable.create((ObservableOnSubscribe<List<AddressComponent>>) emitter -> emitInMemoryResults(query, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<List<AddressComponent>>) results -> showMemoryResults(query, results),
+                        (io.reactivex.functions.Consumer<Throwable>) error -> onMemorySearchError(query, error));
     }
 
-    private void emitInMemoryResults(String query, j_2<List<AddressComponent>> emitter) {
+    private void emitInMemoryResults(String query, ObservableEmitter<List<AddressComponent>> emitter) {
         List<AddressComponent> result = searchAddressInMemory(query);
-        emitter.a(result);
-        emitter.w_();
+        emitter.onNext(result);
+        emitter.onComplete();
     }
 
     private void showMemoryResults(String query, List<AddressComponent> results) {
@@ -248,18 +248,18 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
             return;
         }
 
-        i_2.a((k<Boolean>) emitter -> saveResultToDb(query, resultOpenStreetMap, resultSearch, emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.e<Boolean>) results -> searchAfterSave(query, results),
-                        (a.b.d.e<Throwable>) SearchLocationPresenter::logError);
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> saveResultToDb(query, resultOpenStreetMap, resultSearch, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) results -> searchAfterSave(query, results),
+                        (io.reactivex.functions.Consumer<Throwable>) SearchLocationPresenter::logError);
     }
 
 
     /**
      * Lưu địa chỉ hiện tại vào sql
      */
-    private void saveResultToDb(String query, ResultOpenStreetMap open, ResultSearch result, j_2<Boolean> emitter) {
+    private void saveResultToDb(String query, ResultOpenStreetMap open, ResultSearch result, ObservableEmitter<Boolean> emitter) {
         try {
             String key = AddressPreferences.normalize(query).toLowerCase();
             // An existing key is not overwritten, but the flow still emits true and re-reads the
@@ -309,12 +309,12 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
                 Logger.debug("saveResultFromServer - results: " + addresses.size());
                 localAddressStore.saveSearchAddress(searchAddress, addresses);
             }
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception e) {
             Logger.error(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.w_();
+        emitter.onComplete();
     }
 
     private void searchAfterSave(String query, Boolean result) {
@@ -330,19 +330,19 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
      */
     @SuppressLint("CheckResult")
     private void searchInDb(String query) {
-        i_2.a((k<List<AddressComponent>>) emitter -> emitDbResults(query, emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.e<List<AddressComponent>>) results -> showDbResults(query, results),
-                        (a.b.d.e<Throwable>) error -> onDbSearchError(query, error));
+        Observable.create((ObservableOnSubscribe<List<AddressComponent>>) emitter -> emitDbResults(query, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<List<AddressComponent>>) results -> showDbResults(query, results),
+                        (io.reactivex.functions.Consumer<Throwable>) error -> onDbSearchError(query, error));
     }
 
-    private void emitDbResults(String query, j_2<List<AddressComponent>> emitter) {
+    private void emitDbResults(String query, ObservableEmitter<List<AddressComponent>> emitter) {
         // Uses the same lookup as the first pass, so city matches are included too. An empty
         // result here is shown as-is and does not trigger another remote search.
         List<AddressComponent> result = searchAddressInMemory(query);
-        emitter.a(result);
-        emitter.w_();
+        emitter.onNext(result);
+        emitter.onComplete();
     }
 
     private void showDbResults(String query, List<AddressComponent> addresses) {

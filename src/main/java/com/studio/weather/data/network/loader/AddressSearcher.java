@@ -42,7 +42,7 @@ public class AddressSearcher {
 
     private void onSearchResponse(String query, Object resultObj) {
         if (resultObj instanceof Exception) {
-            if (callback != null) callback.onSearchResult(query, "");
+            if (callback != null) callback.onSearchFailed(query, "");
             return;
         }
 
@@ -57,7 +57,7 @@ public class AddressSearcher {
         // A null parse result or an empty result list reports "" without falling back.
         ResultSearch resultSearch = JsonParser.fromJson(result, ResultSearch.class);
         if (resultSearch == null || AndroidUtils.isEmpty(resultSearch.results)) {
-            if (callback != null) callback.onSearchResult(query, "");
+            if (callback != null) callback.onSearchFailed(query, "");
         } else if (hasNoResults(resultSearch)) {
             searchOpenStreetMap(query);
         } else if (callback != null) {
@@ -85,7 +85,7 @@ public class AddressSearcher {
 
     private void onOpenStreetMapResponse(String query, Object resultObj) {
         if (resultObj instanceof Exception) {
-            if (callback != null) callback.onSearchResult(query, "");
+            if (callback != null) callback.onSearchFailed(query, "");
             return;
         }
 
@@ -95,12 +95,12 @@ public class AddressSearcher {
             ResultOpenStreetMap resultOpenStreetMap = new ResultOpenStreetMap();
             List<PlacesOSM> places = JsonParser.fromJsonList(result, PlacesOSM.class);
             resultOpenStreetMap.placesOSMArrayList = new ArrayList<>(places);
-            // The callback receives a ResultOpenStreetMap here, a ResultSearch from the Google
-            // path, or "" on failure, and must tell them apart by type.
-            if (callback != null) callback.onSearchResult(query, resultOpenStreetMap);
+            // OSM places go to onOsmResult, Google results to onSearchResult and failures to
+            // onSearchFailed.
+            if (callback != null) callback.onOsmResult(query, resultOpenStreetMap);
         } catch (Exception e) {
             Logger.error(e);
-            if (callback != null) callback.onSearchResult(query, "");
+            if (callback != null) callback.onSearchFailed(query, "");
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.studio.weather.data.network.loader;
 
-import a.b.d.e;
-import a.b.i_2;
-import a.b.j_2;
-import a.b.k;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -207,24 +207,24 @@ public class WeatherLoader {
         }
         // The repository write runs in saveInBackground. onSaveSuccess or onSaveError then reports
         // the result to the callback.
-        i_2.a((k<Boolean>) emitter -> saveInBackground(weatherEntity, hourly, locationId, emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((e<Boolean>) saved -> onSaveSuccess(locationId, saved), (e<Throwable>) throwable -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> saveInBackground(weatherEntity, hourly, locationId, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) saved -> onSaveSuccess(locationId, saved), (Consumer<Throwable>) throwable -> {
                     onSaveError(locationId, throwable);
                 });
 
     }
 
-    private void saveInBackground(WeatherEntity weatherEntity, boolean hourly, long locationId, j_2 emitter) {
+    private void saveInBackground(WeatherEntity weatherEntity, boolean hourly, long locationId, ObservableEmitter<Boolean> emitter) {
         weatherEntity.setLanguage(language);
         if (!hourly) {
             repository.saveWeather(locationId, weatherEntity);
         } else {
             repository.saveHourlyWeather(locationId, weatherEntity);
         }
-        emitter.a(true);
-        emitter.w_();
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
     private void onSaveSuccess(long locationId, Boolean saved) {

@@ -2,9 +2,9 @@ package com.studio.weather.services.notifications.daily;
 
 import android.content.Context;
 
-import com.utility.AndroidUtils;
-import com.utility.Logger;
-import com.studio.weather.data.local.database.AddressRepository;
+import com.utils.AndroidUtils;
+import com.utils.Logger;
+import com.studio.weather.data.local.db.AddressRepository;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.DailyNotification;
 import com.studio.weather.data.network.WeatherCallback;
@@ -189,7 +189,7 @@ public class DailyNotificationPresenter
     }
 
     @Override
-    public void onWeatherLoaded(String key, long addressId) {
+    public void onWeatherComplete(String key, long addressId) {
         // Without an attached view, the queue does not advance.
         if (getView() != null) {
             getView().onAddress(addressRepository.getAddressById(addressId));
@@ -198,7 +198,7 @@ public class DailyNotificationPresenter
     }
 
     @Override
-    public void onWeatherFailed(String message, long addressId) {
+    public void onWeatherError(String message, long addressId) {
         // Retries up to 5 times with the coordinates stored for the current address, passing true
         // on each retry.
         if (retryCount < 5) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.JobIntentService;
 
-import com.utility.AndroidUtils;
-import com.utility.Logger;
-import com.studio.weather.appwidgets.helper.WidgetRefresher;
+import com.utils.AndroidUtils;
+import com.utils.Logger;
+import com.studio.weather.appwidgets.base.WidgetRefresher;
 import com.studio.weather.data.DataManager;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.prefs.WeatherSettings;
@@ -62,7 +62,7 @@ public class DailyNotificationService extends JobIntentService implements DailyN
         // WidgetUpdater.
         sentCount += 1;
         WidgetUpdater.update(context, sentCount, address);
-        WidgetRefresher.refresh(context);
+        WidgetRefresher.refreshAll(context);
     }
 
     @Override
