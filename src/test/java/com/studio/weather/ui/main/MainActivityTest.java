@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.studio.weather.data.DataManager;
+import com.studio.weather.TestServer;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.ui.search.SearchLocationPresenter;
 
@@ -30,14 +30,12 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = WeatherServer.start(0, "Paris");
-        System.setProperty("weather.server", "http://127.0.0.1:" + server.port());
+        server = TestServer.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        DataManager.getInstance().release(null);
+        TestServer.stop(server);
     }
 
     private static String screen(MainActivity activity) throws Exception {
@@ -62,9 +60,11 @@ public class MainActivityTest {
         assertTrue(screen(controller.get()).startsWith("Paris, France|"));
         Address address = new Address();
         address.setFormattedAddress("Lyon, France");
+        // The search screen closes before its save lands; the save itself tells the main screen.
+        controller.pause();
         new SearchLocationPresenter().selectAddress(address);
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        controller.pause().resume();
         assertTrue(screen(controller.get()).startsWith("Lyon, France|"));
         assertTrue(screen(Robolectric.buildActivity(MainActivity.class).setup().get()).startsWith("Lyon, France|"));
     }

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.studio.weather.data.events.LocationChangedEvent;
+import com.studio.weather.data.events.LocationEventType;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.City;
 import com.studio.weather.data.models.FamousCity;
@@ -15,6 +17,8 @@ import com.studio.weather.data.models.location.SearchAddressEntity;
 import com.studio.weather.data.models.weather.WeatherEntity;
 import com.studio.weather.util.AddressPreferences;
 import com.studio.weather.util.JsonParser;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +87,7 @@ public class AddressRepository extends SQLiteOpenHelper {
         values.put("longitude", address.getLongitude());
         values.put("is_current", 0);
         address.setId(getWritableDatabase().insert("addresses", null, values));
+        EventBus.getDefault().post(new LocationChangedEvent(LocationEventType.ADDRESS_LIST_CHANGED));
         return address.getId();
     }
 
