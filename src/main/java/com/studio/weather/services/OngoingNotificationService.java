@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.JobIntentService;
 
-import com.studio.weather.data.DataManager;
-import com.studio.weather.data.local.db.AddressRepository;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.models.weather.DataPoint;
 import com.studio.weather.data.prefs.WeatherSettings;
+import com.studio.weather.ui.main.MainActivity;
 import com.studio.weather.util.AddressPreferences;
 import com.studio.weather.util.helper.NotificationHelper;
 
@@ -33,13 +32,8 @@ public class OngoingNotificationService extends JobIntentService {
             NotificationHelper.cancel(this, NOTIFICATION_ID);
             return;
         }
-        AddressRepository repository = DataManager.getInstance().getAddressRepository();
-        Address address = repository.getAddress(WeatherSettings.getLocationDisplayed(this));
-        if (address == null) {
-            List<Address> addresses = repository.getAddresses();
-            if (addresses.isEmpty()) return;
-            address = addresses.get(0);
-        }
+        Address address = MainActivity.getDisplayedAddress(this);
+        if (address == null) return;
         List<Address> loaded = AddressWeatherLoader.load(this, Collections.singletonList(address), true);
         if (loaded.isEmpty() || loaded.get(0).getWeatherEntity().getCurrently() == null) return;
 
