@@ -48,6 +48,7 @@ public class DateFormatter {
                         ? DateFormat.getMediumDateFormat(context.getApplicationContext()) :
                         new SimpleDateFormat(systemDateFormat);
 
+                sdf.setTimeZone(timeZone.toTimeZone());
                 return sdf.format(dateTime.toDate()).trim();
             }
 

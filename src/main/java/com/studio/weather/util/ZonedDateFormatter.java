@@ -54,6 +54,7 @@ public class ZonedDateFormatter {
                         ? DateFormat.getMediumDateFormat(context) :
                         new SimpleDateFormat(systemDateFormat);
 
+                sdf.setTimeZone(timeZone.toTimeZone());
                 return sdf.format(dateTime.toDate()).trim();
             }
 

@@ -28,4 +28,13 @@ public class DateFormatterTest {
         assertEquals("02/01/1970", DateFormatter.formatDate(context, 86400000L, 0));
         assertEquals("02/01/1970", ZonedDateFormatter.formatDateInZone(context, 86400000L, "UTC"));
     }
+
+    @Test
+    public void deviceDateFormatKeepsTheAddressZone() {
+        Context context = RuntimeEnvironment.getApplication();
+        long instant = 1797533400000L; // 2026-12-17 18:50 UTC, 03:50 on the 18th in Tokyo
+
+        assertEquals("Dec 18, 2026", ZonedDateFormatter.formatDateInZone(context, instant, "Asia/Tokyo"));
+        assertEquals("Dec 18, 2026", DateFormatter.formatDate(context, instant, 9 * 3600000));
+    }
 }
