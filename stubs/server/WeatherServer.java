@@ -1,8 +1,8 @@
 // Stands in for the remote servers the app calls: the weather proxy (/api.php: ipfind key,
 // Google geocoding, forecast.io forecast and time machine), ipfind (/me) and Nominatim (/search).
-// Every answer is computed from the request and the city list beside it (cities.csv, or the file
-// named by -Dweather.server.cities). Run: java stubs/server/WeatherServer.java PORT [CITY]
-// (-Dweather.server.log=true prints one line a request).
+// Every answer is computed from the request and the city list beside it (cities.csv). Run:
+// java stubs/server/WeatherServer.java PORT [CITY] (-Dweather.server.log=true prints one line a
+// request).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,9 +27,6 @@ public class WeatherServer {
     }
 
     private static final boolean LOG = Boolean.getBoolean("weather.server.log");
-    // Caller address (or first X-Forwarded-For entry) prefixes and their cities for /me; other
-    // callers, loopback among them, get the city given at start.
-    private static final Map<String, String> PLACES = Map.of("192.0.2.", "New York", "198.51.100.", "Tokyo", "203.0.113.", "London");
     private final HttpServer http;
     private final List<City> cities = new ArrayList<>();
     private final City home;
@@ -52,7 +49,7 @@ public class WeatherServer {
     }
 
     private WeatherServer(int port, String homeCity) throws IOException {
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("weather.server.cities", "stubs/server/cities.csv")))) {
+        for (String line : Files.readAllLines(Paths.get("stubs/server/cities.csv"))) {
             String[] f = line.split(",");
             if (f.length == 7 && !line.startsWith("name,")) {
                 cities.add(new City(f[0], f[1], f[2], f[3], Double.parseDouble(f[4]), Double.parseDouble(f[5]), f[6]));
@@ -84,10 +81,10 @@ public class WeatherServer {
         Object body;
         try {
             if (path.equals("/api.php")) {
-                byte[] bytes = Base64.getUrlDecoder().decode(param.replace(' ', '-').replaceAll("\\s", "").replace('/', '_'));
+                byte[] bytes = Base64.getUrlDecoder().decode(param);
                 body = Base64.getUrlEncoder().encodeToString(api(new String(bytes, UTF_8)).getBytes(UTF_8));
             } else if (path.equals("/me")) {
-                code = keys.contains(q.get("auth")) ? 200 : 401;
+                code = keys.contains(q.getOrDefault("auth", "")) ? 200 : 401;
                 body = code == 200 ? me(ex) : obj("error", "invalid key");
             } else if (path.equals("/search")) {
                 List<Object> out = new ArrayList<>();
@@ -153,12 +150,8 @@ public class WeatherServer {
     }
 
     private Map<String, Object> me(HttpExchange ex) {
-        String ip = ex.getRequestHeaders().getFirst("X-Forwarded-For");
-        ip = ip != null ? ip.split(",")[0].trim() : ex.getRemoteAddress().getAddress().getHostAddress();
-        City c = home;
-        for (Map.Entry<String, String> e : PLACES.entrySet()) if (ip.startsWith(e.getKey())) c = find(e.getValue()).get(0);
-        return obj("ip_address", ip, "city", c.name, "region", c.admin, "country", c.country, "country_code", c.code,
-                "latitude", c.lat, "longitude", c.lng, "timezone", c.zone);
+        return obj("ip_address", ex.getRemoteAddress().getAddress().getHostAddress(), "city", home.name, "region", home.admin,
+                "country", home.country, "country_code", home.code, "latitude", home.lat, "longitude", home.lng, "timezone", home.zone);
     }
 
     // Forecast in forecast.io's default "us" units (Fahrenheit, mph), from the nearest city. The

@@ -1,32 +1,56 @@
 package com.studio.weather.services;
 
-import static java.util.Calendar.*;
-import static org.junit.Assert.*;
+import static java.util.Calendar.HOUR_OF_DAY;
+import static java.util.Calendar.MINUTE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.content.*;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.JobIntentService;
 
-import com.evernote.android.job.*;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.studio.weather.TestServer;
 import com.studio.weather.data.DataManager;
 import com.studio.weather.data.local.db.AddressRepository;
 import com.studio.weather.data.models.Address;
 import com.studio.weather.data.prefs.WeatherSettings;
-import com.studio.weather.jobs.*;
+import com.studio.weather.jobs.AfternoonNotificationJob;
+import com.studio.weather.jobs.AppJobCreator;
+import com.studio.weather.jobs.MorningNotificationJob;
+import com.studio.weather.jobs.OngoingNotificationJob;
+import com.studio.weather.jobs.RainSnowReminderJob;
+import com.studio.weather.jobs.SevereAlertsJob;
+import com.studio.weather.jobs.UpdateFrequencyJob;
 import com.studio.weather.services.notifications.daily.DailyNotificationService;
 import com.studio.weather.util.AddressPreferences;
 
-import org.junit.*;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
-import java.nio.file.*;
-import java.time.*;
-import java.util.*;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
 
 import server.WeatherServer;
 
@@ -176,7 +200,11 @@ public class ServicesTest {
         Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         Thread worker = new Thread(() -> {
-            try { work.invoke(service, new Intent()); } catch (Exception e) { throw new AssertionError(e); }
+            try {
+                work.invoke(service, new Intent());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         });
         worker.start();
         TestServer.await(() -> !worker.isAlive());

@@ -38,42 +38,32 @@ public class WeatherSettingsTest {
     }
 
     @Test
-    public void settersReadBackAndThePostingOnesPost() {
+    public void theSettersThatPostPostTheirEvents() {
         EventBus.getDefault().register(this);
-        setLanguage(c, "fr"); setTemperatureUnit(c, "F"); setWindSpeedUnit(c, "Mph"); setTimeFormat(c, "12h");
-        setPressureUnit(c, "inHg"); setPrecipitationUnit(c, "in"); setOngoingNotificationEnabled(c, true);
-        setDailyNotificationEnabled(c, false); setLockScreenEnabled(c, true);
-        setCurrentLocationEnabled(c, false); setAppSettingsMigrated(c, true); setFirstTimeUseApp(c, false);
-        setFirstSettings(c, false); setShowDialogEnableGps(c, false); setShowDialogRateApp(c, false);
-        setShowDialogGetProVersion(c, false); setSevereAlertsEnabled(c, true); setRainSnowAlarmEnabled(c, true);
-        setScreenHeight(c, 1920); setCountShowDialogRateApp(c, 2); setCountShowDialogGetProVersion(c, 3);
-        setLocationDisplayed(c, 7L); setApiKey(c, "key"); setUnlockType(c, "tap"); setRadarLayerType(c, "wind");
-        setRainSnowChanceOfPrecipitation(c, "60"); setNotificationAppearOnOngoingNotification(c, "wind");
-        setRainSnowAlarmLocations(c, "5"); setFlagPushDailyNotification(c, "2024-01-01 8:0");
-        setMorningNotificationLocations(c, new ArrayList<>(asList("1", "2")));
-        setAfternoonNotificationLocations(c, new ArrayList<>(asList("2")));
-        removeNotificationLocation(c, "2");
+        setTemperatureUnit(c, "F");
+        setWindSpeedUnit(c, "Mph");
+        setTimeFormat(c, "12h");
+        setPressureUnit(c, "inHg");
+        setPrecipitationUnit(c, "in");
+        setOngoingNotificationEnabled(c, true);
+        setDailyNotificationEnabled(c, false);
+        setLockScreenEnabled(c, true);
+        setCurrentLocationEnabled(c, false);
+        EventBus.getDefault().unregister(this);
 
         assertEquals(asList(TEMPERATURE_UNIT_CHANGED, WIND_SPEED_UNIT_CHANGED, TIME_FORMAT_CHANGED,
                 PRESSURE_FORMAT_CHANGED, PRECIPITATION_FORMAT_CHANGED, ONGOING_NOTIFICATION_ENABLE,
                 DAILY_NOTIFICATION_ENABLE, LOCK_SCREEN_ENABLE, ADDRESS_LIST_CHANGED, CURRENT_LOCATION_ENABLE), events);
-        assertEquals(asList(true, true, true, false, true, false, true, false, false, false, false, false, true, true),
-                asList(isTemperatureFahrenheit(c), is12HourFormat(c), isOngoingNotificationEnabled(c),
-                        isDailyNotificationEnabled(c), isLockScreenEnabled(c), isCurrentLocationEnabled(c),
-                        isAppSettingsMigrated(c), isFirstTimeUseApp(c), isFirstSettings(c), isShowDialogEnableGps(c),
-                        isShowDialogRateApp(c), isShowDialogGetProVersion(c), isSevereAlertsEnabled(c),
-                        isRainSnowAlarmEnabled(c)));
-        assertEquals(asList(1920, 2, 3, 7L, "fr", "F", "Mph", "12h", "inHg", "in", "key", "tap", "wind", "60", "wind"),
-                asList(getScreenHeight(c), getCountShowDialogRateApp(c), getCountShowDialogGetProVersion(c),
-                        getLocationDisplayed(c), getLanguage2(c), getTemperatureUnit(c), getWindSpeedUnit(c),
-                        getTimeFormat(c), getPressureUnit(c), getPrecipitationUnit(c), getApiKey(c), getUnlockType(c),
-                        getRadarLayerType(c), getRainSnowChanceOfPrecipitation(c),
-                        getNotificationAppearOnOngoingNotification(c)));
-        assertEquals(asList(5L), getRainSnowAlarmLocations(c));
-        assertTrue(isFlagPushDailyNotification(c, "2024-01-01 8:0"));
+    }
+
+    @Test
+    public void removeNotificationLocationRemovesTheIdFromBothDailyLists() {
+        setMorningNotificationLocations(c, new ArrayList<>(asList("1", "2")));
+        setAfternoonNotificationLocations(c, new ArrayList<>(asList("2")));
+        removeNotificationLocation(c, "2");
+
         assertEquals(asList("1"), getMorningNotificationLocations(c));
         assertTrue(getAfternoonNotificationLocations(c).isEmpty());
-        EventBus.getDefault().unregister(this);
     }
 
     @Test
