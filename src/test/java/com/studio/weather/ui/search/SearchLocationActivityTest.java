@@ -20,6 +20,9 @@ import com.studio.weather.data.DataManager;
 import com.studio.weather.data.models.FamousCity;
 import com.studio.weather.ui.search.models.AddressComponent;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,8 @@ public class SearchLocationActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        // subscribeOn(io) would subscribe to the query subject later, dropping a query pushed at once
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
     }
 
@@ -53,6 +58,7 @@ public class SearchLocationActivityTest {
         // lets butterknife's click debouncing re-enable clicks
         shadowOf(Looper.getMainLooper()).idle();
         TestServer.stop(server);
+        RxJavaPlugins.reset();
     }
 
     private void type(String text) {
