@@ -16,6 +16,7 @@ import com.studio.weather.util.constants.CityConstants;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -228,6 +229,9 @@ public class PlaceHelper {
                 // getMaxAddressLineIndex is -1 and the loop doesn't run.
                 for (int j = 1; j <= address.getMaxAddressLineIndex(); j++)
                     addressFragments.add(address.getAddressLine(j));
+                // A one-line address holds the whole text in line 0, e.g. "street, city, country".
+                if (address.getMaxAddressLineIndex() == 0)
+                    addressFragments.addAll(Arrays.asList(address.getAddressLine(0).split(", ")));
             } catch (Exception e) {
             }
 

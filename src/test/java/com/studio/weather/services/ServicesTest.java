@@ -121,7 +121,10 @@ public class ServicesTest {
 
     @Test
     public void dailySlot() throws Exception {
-        List<String> ids = Arrays.asList("" + saved.get(0).getId(), "" + saved.get(1).getId());
+        Address unresolved = new Address();
+        unresolved.setFormattedAddress("no coordinates yet");
+        repo.saveAddress(unresolved);
+        List<String> ids = Arrays.asList("" + unresolved.getId(), "" + saved.get(0).getId(), "" + saved.get(1).getId());
         assertEquals(0, runDaily(4, ids).size());
         assertEquals(2, runDaily(2, ids).size());
         nm.cancelAll();

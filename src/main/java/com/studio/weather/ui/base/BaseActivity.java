@@ -53,6 +53,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         if (v instanceof EditText) {
             View w = getCurrentFocus();
+            // The touch itself may have taken the focus away, e.g. by hiding the focused field.
+            if (w == null) return ret;
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // Turns raw screen coordinates into the focused view's parent coordinates, e.g. raw x

@@ -195,7 +195,7 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
                 }
             }
 
-            if (famousCities != null) {
+            if (suggestCities != null) {
                 for (int i = 0; i < suggestCities.size(); i++) {
                     AddressComponent address = new AddressComponent();
                     address.formatted_address = suggestCities.get(i).getAddress_name();

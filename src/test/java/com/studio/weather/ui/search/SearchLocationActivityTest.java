@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -148,6 +149,21 @@ public class SearchLocationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         other.findViewById(R.id.btn_back_search).performClick();
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void touchThatHidesTheFocusedFieldIsHandled() {
+        EditText search = activity.findViewById(R.id.et_search);
+        // Robolectric keeps the activity's focus itself: the field holds it until the touch hides it
+        shadowOf(activity).setCurrentFocus(search);
+        search.setOnTouchListener((view, event) -> {
+            view.setVisibility(View.GONE);
+            shadowOf(activity).setCurrentFocus(null);
+            return true;
+        });
+        int[] at = new int[2];
+        search.getLocationOnScreen(at);
+        assertTrue(activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0)));
     }
 
     static class RecordingView implements SearchResultView {

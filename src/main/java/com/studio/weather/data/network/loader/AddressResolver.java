@@ -124,7 +124,7 @@ public class AddressResolver {
                     builder.append(components.get(i).long_name);
                 }
                 if (components.get(i).types.contains("country")) {
-                    builder.append(", ").append(components.get(i).long_name);
+                    builder.append(builder.length() > 0 ? ", " : "").append(components.get(i).long_name);
                 }
             }
             return builder.toString().trim();

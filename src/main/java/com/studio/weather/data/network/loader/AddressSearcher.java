@@ -8,6 +8,7 @@ import com.studio.weather.data.network.HttpRequester;
 import com.studio.weather.data.network.SearchCallback;
 import com.studio.weather.data.network.WeatherUrls;
 import com.studio.weather.ui.search.models.ResultSearch;
+import com.studio.weather.util.AddressPreferences;
 import com.studio.weather.util.JsonParser;
 import com.utils.AndroidUtils;
 import com.utils.Logger;
@@ -76,8 +77,8 @@ public class AddressSearcher {
     }
 
     private void searchOpenStreetMap(final String query) {
-        // Only spaces are replaced, so "New York" becomes "New%20York". limit=10 caps the results.
-        String url = "https://nominatim.openstreetmap.org/search?format=json&limit=10&q=" + query.replaceAll(" ", "%20");
+        // The query is URL-encoded, so "New York" becomes "New+York". limit=10 caps the results.
+        String url = "https://nominatim.openstreetmap.org/search?format=json&limit=10&q=" + AddressPreferences.urlEncode(query);
         // This is a direct call, so the body is not passed through decodeResponse.
         new HttpRequester().enqueueTaggedRequest(url, "SEARCH_ADDRESS", false,
                 response -> onOpenStreetMapResponse(query, response));

@@ -181,9 +181,8 @@ public class NetworkAddressLoader {
 
     // Formats the address as "City, Country".
     private String formatCityCountry(Address place) {
-        // For "Lyon" and "France" this gives "Lyon, France". A null city gives "null, France",
-        // because string concatenation writes null as "null".
-        String formatted = place.getCity() + ", " + place.getCountry();
+        // For "Lyon" and "France" this gives "Lyon, France". A null city gives "France".
+        String formatted = (place.getCity() == null ? "" : place.getCity() + ", ") + place.getCountry();
         return formatted.trim();
     }
 }

@@ -40,8 +40,8 @@ public class WeatherLoader {
         this.context = context;
         this.repository = DataManager.getInstance().getAddressRepository();
         this.callback = callback;
-        // The hourly URL and the stored entity use this captured language. requestWeather and
-        // needsRefresh read the setting again on each call.
+        // The hourly URL and the stored hourly entity use this captured language. requestWeather,
+        // the current entity it stores and needsRefresh read the setting again on each call.
         this.language = WeatherSettings.getLanguage2(context);
     }
 
@@ -201,8 +201,9 @@ public class WeatherLoader {
 
     @SuppressLint("CheckResult")
     private void saveWeatherEntity(long locationId, WeatherEntity weatherEntity, boolean hourly) {
-        // Returning here leaves the callback uncalled.
+        // Nothing can be stored, so the callback is told of an error.
         if (weatherEntity == null || repository == null) {
+            if (callback != null) callback.onWeatherError("", locationId);
             return;
         }
         // The repository write runs in saveInBackground. onSaveSuccess or onSaveError then reports
@@ -217,7 +218,7 @@ public class WeatherLoader {
     }
 
     private void saveInBackground(WeatherEntity weatherEntity, boolean hourly, long locationId, ObservableEmitter<Boolean> emitter) {
-        weatherEntity.setLanguage(language);
+        weatherEntity.setLanguage(hourly ? language : WeatherSettings.getLanguage2(context));
         if (!hourly) {
             repository.saveWeather(locationId, weatherEntity);
         } else {

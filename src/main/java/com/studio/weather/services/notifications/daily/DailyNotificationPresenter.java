@@ -129,6 +129,8 @@ public class DailyNotificationPresenter
                 longitude = address.getLongitude();
                 if (latitude != 0 && longitude != 0)
                     weatherLoader.loadWeather(currentAddressId, latitude, longitude, false);
+                else
+                    sendNextAddress();
             } else {
                 // An id with no stored address is skipped by recursing to the next one.
                 sendNextAddress();
