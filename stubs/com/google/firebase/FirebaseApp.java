@@ -1,5 +1,5 @@
-// Stands in for Firebase's FirebaseApp, under the name the app calls it by: it keeps the
-// application context for the remote-config stand-in.
+// Stands in for Firebase's FirebaseApp: it keeps the application context for the remote-config
+// stand-in.
 package com.google.firebase;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ public class FirebaseApp {
 
     public static Context context;
 
-    public static void a(Context context) {
+    public static void initializeApp(Context context) {
         FirebaseApp.context = context;
     }
 }

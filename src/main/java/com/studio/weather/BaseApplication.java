@@ -1,7 +1,5 @@
 package com.studio.weather;
 
-import a.a.a.a.c;
-
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -17,6 +15,8 @@ import com.android.volley.RequestQueue;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.CrashUtils;
 import com.blankj.utilcode.util.Utils;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.evernote.android.job.JobManager;
 import com.studio.weather.data.DataManager;
 import com.studio.weather.data.network.ServerUrlRewriter;
@@ -30,6 +30,8 @@ import com.studio.weather.util.AppSettings;
 import com.studio.weather.util.helper.LocaleHelper;
 import com.utils.Logger;
 import com.utils.PreferenceUtils;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Application entry point. It sets up process-wide services and installs a crash handler that
@@ -100,11 +102,11 @@ public class BaseApplication extends android.support.multidex.MultiDexApplicatio
         NewsHelper.fetchNews(getApplicationContext());
 
         // setup Crashlytics:
-        c.a(this, new com.crashlytics.android.a_2.a_3()
-                .a(new com.crashlytics.android.c.l.a_2()
-                        .a(false)
-                        .a())
-                .a());
+        Fabric.with(this, new Crashlytics.Builder()
+                .core(new CrashlyticsCore.Builder()
+                        .disabled(false)
+                        .build())
+                .build());
 
     }
 

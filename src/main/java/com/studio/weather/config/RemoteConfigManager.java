@@ -5,7 +5,8 @@ import android.text.TextUtils;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.remoteconfig.g;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.utils.Logger;
 
 import mody.notepad.todolist.R;
@@ -17,7 +18,7 @@ import mody.notepad.todolist.R;
 public class RemoteConfigManager {
 
     private static RemoteConfigManager instance;
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private static final String[] fallbackPackages = new String[]{
             "com.sample.weather",
             "com.weather.forecast.weatherchannel",
@@ -34,31 +35,31 @@ public class RemoteConfigManager {
 
     public String getRadarDomain() {
         // Before initRemoteConfig succeeds, these hardcoded values are returned.
-        return remoteConfig != null ? remoteConfig.a("radar_domain") : "http://radar.weatherapp.example/en/radar-mobile";
+        return remoteConfig != null ? remoteConfig.getString("radar_domain") : "http://radar.weatherapp.example/en/radar-mobile";
     }
 
     public String getRadarAppId() {
-        return remoteConfig != null ? remoteConfig.a("radar_app_id") : "com.graph.weather.forecast.channel";
+        return remoteConfig != null ? remoteConfig.getString("radar_app_id") : "com.graph.weather.forecast.channel";
     }
 
     public boolean isRadarAppIdEnabled() {
         // A flag is on only when the remote value is exactly 1; with no config it reads as false.
-        return remoteConfig != null && remoteConfig.b("enable_radar_app_id") == 1;
+        return remoteConfig != null && remoteConfig.getLong("enable_radar_app_id") == 1;
     }
 
     public boolean isBottomBarHidden() {
-        return remoteConfig != null && remoteConfig.b("hide_bottom_bar") == 1;
+        return remoteConfig != null && remoteConfig.getLong("hide_bottom_bar") == 1;
     }
 
     public boolean isRadarHidden() {
-        return remoteConfig != null && remoteConfig.b("hide_radar") == 1;
+        return remoteConfig != null && remoteConfig.getLong("hide_radar") == 1;
     }
 
     public String[] getApiAppIds() {
         String[] apiAppIds = null;
         try {
             if (remoteConfig != null) {
-                String apiAppIdsStr = remoteConfig.a("api_app_ids");
+                String apiAppIdsStr = remoteConfig.getString("api_app_ids");
                 if (!TextUtils.isEmpty(apiAppIdsStr)) {
                     // A value without commas becomes a one-element array. Entries are not trimmed,
                     // so "a, b" yields " b".
@@ -82,13 +83,13 @@ public class RemoteConfigManager {
 
     private boolean initRemoteConfig(Context context) {
         try {
-            FirebaseApp.a(context.getApplicationContext());
-            remoteConfig = com.google.firebase.remoteconfig.a_2.a();
-            g configSettings = new g.a_2()
-                    .a(false)
-                    .a();
-            remoteConfig.a(configSettings);
-            remoteConfig.a(R.xml.remote_config_defaults);
+            FirebaseApp.initializeApp(context.getApplicationContext());
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setDeveloperModeEnabled(false)
+                    .build();
+            remoteConfig.setConfigSettings(configSettings);
+            remoteConfig.setDefaults(R.xml.remote_config_defaults);
             return true;
         } catch (Exception ex) {
             Logger.log(ex);
@@ -102,17 +103,17 @@ public class RemoteConfigManager {
         if (remoteConfig == null && !initRemoteConfig(context))
             return;
 
-        boolean developerMode = remoteConfig.c().a().a();
+        boolean developerMode = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
         // Developer mode disables caching. Otherwise a fetched config is reused for 3600 s (one
         // hour).
         long cacheExpiration = developerMode ? 0 : 3600;
-        remoteConfig.a(cacheExpiration).addOnCompleteListener(task -> RemoteConfigManager.this.onFetchComplete(task));
+        remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this::onFetchComplete);
     }
 
     private void onFetchComplete(Task<Void> task) {
         if (task.isSuccessful()) {
             if (remoteConfig != null)
-                remoteConfig.b();
+                remoteConfig.activateFetched();
         } else {
             // A failed fetch is only logged; nothing here retries it.
             Logger.logError("Fetch Failed");

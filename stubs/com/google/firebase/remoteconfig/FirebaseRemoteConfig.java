@@ -1,6 +1,6 @@
-// Stands in for Firebase Remote Config, under the name the app calls it by. Its values are the
-// defaults the app ships (an XML resource of <entry><key/><value/></entry>); a fetch completes at
-// once with success and brings no new values.
+// Stands in for Firebase Remote Config. Its values are the defaults the app ships (an XML
+// resource of <entry><key/><value/></entry>); a fetch completes at once with success and brings
+// no new values.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -14,23 +14,23 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
+public class FirebaseRemoteConfig {
 
-    private static a_2 instance;
+    private static FirebaseRemoteConfig instance;
     private final Map<String, String> values = new HashMap<>();
-    private g settings = new g.a_2().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-    public static a_2 a() {
+    public static FirebaseRemoteConfig getInstance() {
         if (instance == null)
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         return instance;
     }
 
-    public void a(g settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
-    public void a(int defaultsResId) {
+    public void setDefaults(int defaultsResId) {
         try (XmlResourceParser parser = FirebaseApp.context.getResources().getXml(defaultsResId)) {
             String key = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -44,27 +44,27 @@ public class a_2 {
         }
     }
 
-    public String a(String key) {
+    public String getString(String key) {
         String value = values.get(key);
         return value == null ? "" : value;
     }
 
-    public long b(String key) {
+    public long getLong(String key) {
         try {
-            return Long.parseLong(a(key));
+            return Long.parseLong(getString(key));
         } catch (NumberFormatException e) {
             return 0;
         }
     }
 
-    public RemoteConfigInfo c() {
-        return new RemoteConfigInfo(settings);
+    public FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo(settings);
     }
 
-    public Task<Void> a(long cacheExpirationSeconds) {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         return Tasks.forResult(null);
     }
 
-    public void b() {
+    public void activateFetched() {
     }
 }
