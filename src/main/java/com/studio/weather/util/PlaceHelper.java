@@ -118,24 +118,24 @@ public class PlaceHelper {
             if (context == null || data == null || data.isEmpty())
                 return;
 
-            String[] ciities = data.split("\\[dev\\]");
+            String[] cities = data.split("\\[dev\\]");
 
-            for (int i = 0; i < ciities.length; i++) {
+            for (int i = 0; i < cities.length; i++) {
 
                 try {
                     // Each record needs at least five fields. Only NumberFormatException is caught
                     // per record, so any other exception ends the whole import silently.
-                    String[] s = ciities[i].split("\\;");
+                    String[] fields = cities[i].split("\\;");
 
-                    String country_name = s[1].replaceAll("\"", "");
+                    String country_name = fields[1].replaceAll("\"", "");
 
-                    String city_name = s[2].replaceAll("\"", "");
+                    String city_name = fields[2].replaceAll("\"", "");
 
                     String address_name = city_name + ", " + country_name;
 
-                    double lat = Double.parseDouble(s[3].replaceAll("\"", ""));
+                    double lat = Double.parseDouble(fields[3].replaceAll("\"", ""));
 
-                    double lng = Double.parseDouble(s[4].replaceAll("\"", ""));
+                    double lng = Double.parseDouble(fields[4].replaceAll("\"", ""));
 
                     // A city-state would otherwise read "Singapore, Singapore". In that case only
                     // the country name is kept.
@@ -171,22 +171,22 @@ public class PlaceHelper {
             if (context == null || data == null || data.isEmpty())
                 return;
 
-            String[] ciities = data.split("\\[dev\\]");
+            String[] cities = data.split("\\[dev\\]");
 
-            for (int i = 0; i < ciities.length; i++) {
+            for (int i = 0; i < cities.length; i++) {
 
                 try {
-                    String[] s = ciities[i].split("\\;");
+                    String[] fields = cities[i].split("\\;");
 
-                    String country_name = s[1].replaceAll("\"", "");
+                    String country_name = fields[1].replaceAll("\"", "");
 
-                    String city_name = s[2].replaceAll("\"", "");
+                    String city_name = fields[2].replaceAll("\"", "");
 
                     String address_name = city_name + ", " + country_name;
 
-                    double lat = Double.parseDouble(s[3].replaceAll("\"", ""));
+                    double lat = Double.parseDouble(fields[3].replaceAll("\"", ""));
 
-                    double lng = Double.parseDouble(s[4].replaceAll("\"", ""));
+                    double lng = Double.parseDouble(fields[4].replaceAll("\"", ""));
 
                     LocalCity lc = new LocalCity();
                     lc.setAddress_name(address_name);

@@ -38,12 +38,12 @@ public class ZonedDateFormatter {
             org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forTimeZone(TimeZone.getTimeZone(timezone));
             org.joda.time.DateTime dateTime = new org.joda.time.DateTime(epoch, timeZone);
 
-            String formatteddaysOfWeek = WeatherSettings.getDateFormat(context);
+            String dateFormat = WeatherSettings.getDateFormat(context);
 
             // An empty value or "SYSTEM_DATE_FORMAT" (in any case) means follow the device
             // setting. Any other value is used as a pattern.
-            if (!formatteddaysOfWeek.isEmpty() && !formatteddaysOfWeek.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
-                return org.joda.time.format.DateTimeFormat.forPattern(formatteddaysOfWeek).print(dateTime);
+            if (!dateFormat.isEmpty() && !dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
+                return org.joda.time.format.DateTimeFormat.forPattern(dateFormat).print(dateTime);
 
             } else {
 

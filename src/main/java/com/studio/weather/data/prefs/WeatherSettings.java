@@ -34,7 +34,7 @@ public class WeatherSettings {
     }
 
     // Get weather language, defaults to the device language
-    public static String getLanguage2(Context context) {
+    public static String getLanguage(Context context) {
         String locale = "en"; // default is English
         // If reading the configuration throws, locale stays "en".
         try {

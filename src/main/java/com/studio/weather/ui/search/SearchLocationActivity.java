@@ -183,7 +183,7 @@ public class SearchLocationActivity extends BaseActivity implements AddressSearc
     }
 
     @Override
-    public void initErrorDialog() {
+    public void showSearchProgress() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -205,7 +205,7 @@ public class SearchLocationActivity extends BaseActivity implements AddressSearc
     }
 
     @Override
-    public void overrideTransition() {
+    public void showNoConnectionDialog() {
         AddressPreferences.showDialog(context, noInternetDialog);
     }
 
@@ -234,7 +234,7 @@ public class SearchLocationActivity extends BaseActivity implements AddressSearc
     public void onAddressSelected(Address address) {
         // With no connection the screen stays open and only the dialog appears.
         if (!AddressPreferences.hasInternetConnection(context)) {
-            overrideTransition();
+            showNoConnectionDialog();
             return;
         }
 

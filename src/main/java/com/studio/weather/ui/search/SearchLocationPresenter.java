@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * AddressSearcher, and remote results are stored and then read back from the store for display.
  */
 public class SearchLocationPresenter extends BasePresenter<SearchResultView> implements SearchCallback {
-    private AddressSearcher addressRepository;
+    private AddressSearcher addressSearcher;
     private AddressRepository localAddressStore = DataManager.getInstance().getAddressRepository();
 
     private io.reactivex.subjects.PublishSubject<String> querySubject;
@@ -59,7 +59,7 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
     }
 
     private void init() {
-        addressRepository = new AddressSearcher(this);
+        addressSearcher = new AddressSearcher(this);
         subscribeQueries();
         loadFamousCities();
     }
@@ -217,10 +217,10 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
     public void searchRemote(String query) {
         // kiểm tra kết nối mạng
         if (AndroidUtils.isNetworkAvailable(getView().getContext())) {
-            getView().initErrorDialog();
-            addressRepository.search(query);
+            getView().showSearchProgress();
+            addressSearcher.search(query);
         } else {
-            getView().overrideTransition();
+            getView().showNoConnectionDialog();
         }
     }
 

@@ -12,9 +12,7 @@ public interface SearchResultView extends BaseView {
 
     void showAddresses(List<AddressComponent> list);
 
-    // Shows the searching progress.
-    void initErrorDialog();
+    void showSearchProgress();
 
-    // Shows the "no connection" dialog.
-    void overrideTransition();
+    void showNoConnectionDialog();
 }

@@ -174,8 +174,8 @@ public class SearchLocationActivityTest {
         public Context getContext() { return RuntimeEnvironment.getApplication(); }
         public void showFamousCities(List<FamousCity> list) {}
         public void showAddresses(List<AddressComponent> list) { calls.add("show" + list.size()); }
-        public void initErrorDialog() { calls.add("remote"); }
-        public void overrideTransition() { calls.add("offline"); }
+        public void showSearchProgress() { calls.add("remote"); }
+        public void showNoConnectionDialog() { calls.add("offline"); }
     }
 
     @Test

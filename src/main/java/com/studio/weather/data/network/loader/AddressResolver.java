@@ -71,9 +71,9 @@ public class AddressResolver {
                     // which one becomes adminAddress, and the short name is always the
                     // admin/country form.
                     adminAddress = formatAddressParts(location.results.get(0));
-                    String formattedApi = formatAdminAddress(location.results.get(0));
+                    String shortAddress = formatAdminAddress(location.results.get(0));
                     if (!AddressPreferences.isFullAddressEnabled(context)) {
-                        adminAddress = formattedApi;
+                        adminAddress = shortAddress;
                     }
                     // Once this line is reached, an exception from savePlace is caught below but
                     // leaves hasAddress true, so the address is still cached.
@@ -88,7 +88,7 @@ public class AddressResolver {
                     place.latitude = decimalFormat.format(latitude);
                     place.longitude = decimalFormat.format(longitude);
                     place.full_address_name = adminAddress;
-                    place.short_address_name = formattedApi;
+                    place.short_address_name = shortAddress;
                     PlaceHelper.savePlace(context, place);
                 }
             } catch (Exception e) {

@@ -42,14 +42,14 @@ public class WeatherLoader {
         this.callback = callback;
         // The hourly URL and the stored hourly entity use this captured language. requestWeather,
         // the current entity it stores and needsRefresh read the setting again on each call.
-        this.language = WeatherSettings.getLanguage2(context);
+        this.language = WeatherSettings.getLanguage(context);
     }
 
     public WeatherLoader(Context context, WeatherCallback callback, AddressRepository repository) {
         this.context = context;
         this.repository = repository;
         this.callback = callback;
-        this.language = WeatherSettings.getLanguage2(context);
+        this.language = WeatherSettings.getLanguage(context);
     }
 
     /**
@@ -95,7 +95,7 @@ public class WeatherLoader {
         // The tag includes the location id, and cancelPrevious is false. Loads for different
         // locations, or repeated loads for the same one, do not cancel each other.
         new HttpRequester().enqueueRequest(
-                WeatherUrls.buildCurrentWeatherUrl(latitude, longitude, WeatherSettings.getLanguage2(context)),
+                WeatherUrls.buildCurrentWeatherUrl(latitude, longitude, WeatherSettings.getLanguage(context)),
                 "GET_WEATHER_DATA" + locationId,
                 false,
                 response -> onWeatherResponse(locationId, latitude, longitude, response));
@@ -218,7 +218,7 @@ public class WeatherLoader {
     }
 
     private void saveInBackground(WeatherEntity weatherEntity, boolean hourly, long locationId, ObservableEmitter<Boolean> emitter) {
-        weatherEntity.setLanguage(hourly ? language : WeatherSettings.getLanguage2(context));
+        weatherEntity.setLanguage(hourly ? language : WeatherSettings.getLanguage(context));
         if (!hourly) {
             repository.saveWeather(locationId, weatherEntity);
         } else {
@@ -238,23 +238,23 @@ public class WeatherLoader {
     }
 
     // Data must be refreshed when the language has changed or the stored location is 2 km or more away.
-    private boolean needsRefresh(Address finalAddress, WeatherEntity weatherEntity) {
+    private boolean needsRefresh(Address address, WeatherEntity weatherEntity) {
         // String.valueOf turns a null stored language into "null", so missing language data always
         // forces a refresh.
         boolean languageChanged = weatherEntity != null
-                && !String.valueOf(weatherEntity.getLanguage()).equals(WeatherSettings.getLanguage2(context));
+                && !String.valueOf(weatherEntity.getLanguage()).equals(WeatherSettings.getLanguage(context));
         if (languageChanged) {
             Logger.warn("Must refresh weather data when language has been changed.");
             return true;
         }
 
-        if (finalAddress == null || weatherEntity == null) {
+        if (address == null || weatherEntity == null) {
             return false;
         }
 
         Location start = new Location("");
-        start.setLatitude(finalAddress.getLatitude());
-        start.setLongitude(finalAddress.getLongitude());
+        start.setLatitude(address.getLatitude());
+        start.setLongitude(address.getLongitude());
 
         Location end = new Location("");
         end.setLatitude(weatherEntity.getLatitude());

@@ -154,11 +154,11 @@ public class DailyNotificationPresenter
 
         // Compares clock times within one day, e.g. 7:00 scheduled and 7:02 now gives 120000 ms,
         // inside the 180000 ms window; 23:59 against 0:01 gives 86280000 and is refused.
-        long differentTime = toMillis(dailyNotification.hours, dailyNotification.minutes) - toMillis(currentHour, currentMinute);
-        differentTime = Math.abs(differentTime);
-        Logger.log("different: "+differentTime);
+        long timeDifference = toMillis(dailyNotification.hours, dailyNotification.minutes) - toMillis(currentHour, currentMinute);
+        timeDifference = Math.abs(timeDifference);
+        Logger.log("different: "+timeDifference);
 
-        boolean pushMorning = false;
+        boolean notYetSent = false;
         StringBuilder dailyNotificationTimes = new StringBuilder();
         dailyNotificationTimes.append(AndroidUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
         dailyNotificationTimes.append(" ");
@@ -169,20 +169,20 @@ public class DailyNotificationPresenter
         if (morning) {
             Logger.log("pushMorningTime: "+dailyNotificationTimes.toString().trim());
             if (WeatherSettings.isFlagPushDailyNotification(context, dailyNotificationTimes.toString().trim())) {
-                pushMorning = false;
+                notYetSent = false;
             } else {
-                pushMorning = true;
+                notYetSent = true;
             }
         } else {
             Logger.log("pushAfternoonTime: "+dailyNotificationTimes.toString().trim());
             if (WeatherSettings.isFlagPushDailyNotification(context, dailyNotificationTimes.toString().trim())) {
-                pushMorning = false;
+                notYetSent = false;
             } else {
-                pushMorning = true;
+                notYetSent = true;
             }
         }
 
-        return differentTime >= 0 && differentTime <= 180000L && pushMorning;
+        return timeDifference >= 0 && timeDifference <= 180000L && notYetSent;
     }
 
     private long toMillis(int hours, int minutes) {
