@@ -10,6 +10,11 @@ import com.studio.weather.data.prefs.WeatherSettings;
 
 import java.text.SimpleDateFormat;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
 public class DateFormatter {
 
     /**
@@ -17,10 +22,10 @@ public class DateFormatter {
      */
     public static String formatWithPattern(long epoch, int timezoneOffset, String pattern) {
         try {
-            org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern(pattern);
-            org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forOffsetMillis(timezoneOffset);
+            DateTimeFormatter formatter = DateTimeFormat.forPattern(pattern);
+            DateTimeZone timeZone = DateTimeZone.forOffsetMillis(timezoneOffset);
 
-            return formatter.print(new org.joda.time.DateTime(epoch, timeZone));
+            return formatter.print(new DateTime(epoch, timeZone));
         } catch (Exception e) {
             Logger.log(e);
         }
@@ -29,15 +34,15 @@ public class DateFormatter {
 
     public static String formatDate(Context context, long epoch, int timezoneOffset) {
         try {
-            org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forOffsetMillis(timezoneOffset);
-            org.joda.time.DateTime dateTime = new org.joda.time.DateTime(epoch, timeZone);
+            DateTimeZone timeZone = DateTimeZone.forOffsetMillis(timezoneOffset);
+            DateTime dateTime = new DateTime(epoch, timeZone);
 
             String dateFormat = WeatherSettings.getDateFormat(context);
 
             // An empty value or "SYSTEM_DATE_FORMAT" (in any case) means follow the device
             // setting. Any other value is used as a pattern.
             if (!dateFormat.isEmpty() && !dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
-                return org.joda.time.format.DateTimeFormat.forPattern(dateFormat).print(dateTime);
+                return DateTimeFormat.forPattern(dateFormat).print(dateTime);
 
             } else {
 
@@ -61,10 +66,10 @@ public class DateFormatter {
 
     public static String formatNowWithPattern(int timezoneOffset, String pattern) {
         try {
-            org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern(pattern);
-            org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forOffsetMillis(timezoneOffset);
+            DateTimeFormatter formatter = DateTimeFormat.forPattern(pattern);
+            DateTimeZone timeZone = DateTimeZone.forOffsetMillis(timezoneOffset);
 
-            return formatter.print(new org.joda.time.DateTime(System.currentTimeMillis(), timeZone));
+            return formatter.print(new DateTime(System.currentTimeMillis(), timeZone));
         } catch (Exception e) {
             Logger.log(e);
         }

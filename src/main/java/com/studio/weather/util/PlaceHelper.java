@@ -5,6 +5,7 @@ import android.location.Address;
 import android.location.Location;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.utils.Logger;
 import com.utils.PreferenceUtils;
 import com.studio.weather.data.DataManager;
@@ -44,8 +45,7 @@ public class PlaceHelper {
 
             if (!geoPlaces.has(latlng.toString().trim())) {
 
-                com.google.gson.Gson g = new com.google.gson.Gson();
-                JSONObject obj = new JSONObject(g.toJson(place));
+                JSONObject obj = new JSONObject(new Gson().toJson(place));
                 Logger.log("Save Place:\n" + obj.toString());
 
                 geoPlaces.put(latlng.toString().trim(), obj);

@@ -12,6 +12,11 @@ import com.studio.weather.data.prefs.WeatherSettings;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
 public class ZonedDateFormatter {
 
     /**
@@ -19,10 +24,10 @@ public class ZonedDateFormatter {
      */
     public static String formatWithOffset(long epoch, int timezoneOffset, String pattern) {
         try {
-            org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern(pattern);
-            org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forOffsetMillis(timezoneOffset);
+            DateTimeFormatter formatter = DateTimeFormat.forPattern(pattern);
+            DateTimeZone timeZone = DateTimeZone.forOffsetMillis(timezoneOffset);
 
-            return formatter.print(new org.joda.time.DateTime(epoch, timeZone));
+            return formatter.print(new DateTime(epoch, timeZone));
 
         } catch (Exception e) {
             Logger.log(e);
@@ -35,15 +40,15 @@ public class ZonedDateFormatter {
         try {
             // TimeZone.getTimeZone returns GMT for an unrecognised ID, so a bad zone name formats
             // as GMT instead of failing.
-            org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forTimeZone(TimeZone.getTimeZone(timezone));
-            org.joda.time.DateTime dateTime = new org.joda.time.DateTime(epoch, timeZone);
+            DateTimeZone timeZone = DateTimeZone.forTimeZone(TimeZone.getTimeZone(timezone));
+            DateTime dateTime = new DateTime(epoch, timeZone);
 
             String dateFormat = WeatherSettings.getDateFormat(context);
 
             // An empty value or "SYSTEM_DATE_FORMAT" (in any case) means follow the device
             // setting. Any other value is used as a pattern.
             if (!dateFormat.isEmpty() && !dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
-                return org.joda.time.format.DateTimeFormat.forPattern(dateFormat).print(dateTime);
+                return DateTimeFormat.forPattern(dateFormat).print(dateTime);
 
             } else {
 
@@ -67,11 +72,11 @@ public class ZonedDateFormatter {
 
     public static String formatWithZone(long epoch, String timezone, String pattern) {
         try {
-            org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern(pattern);
+            DateTimeFormatter formatter = DateTimeFormat.forPattern(pattern);
             // An unrecognised zone ID resolves to GMT here, not to an error.
-            org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.forTimeZone(TimeZone.getTimeZone(timezone));
+            DateTimeZone timeZone = DateTimeZone.forTimeZone(TimeZone.getTimeZone(timezone));
 
-            return formatter.print(new org.joda.time.DateTime(epoch, timeZone));
+            return formatter.print(new DateTime(epoch, timeZone));
         } catch (Exception e) {
             Logger.log(e);
         }

@@ -1,7 +1,10 @@
 package com.studio.weather.data.network;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.studio.weather.BaseApplication;
@@ -20,7 +23,7 @@ public class HttpRequester {
      */
     public void enqueueRequest(String url, String tag, boolean cancelPrevious, ResponseCallback callback) {
         Logger.info("URL: " + url);
-        StringRequest request = new StringRequest(0, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> notifyDecodedString(callback, response),
                 error -> notifyVolleyError(callback, error)) {
             @Override
@@ -28,13 +31,13 @@ public class HttpRequester {
                 try {
                     // The body is always read as UTF-8, whatever the response headers say.
                     String json = new String(response.data, "UTF-8");
-                    return Response.success(json, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         request.setShouldCache(false);
         try {
             // Dropping requests queued under the same tag means only the newest request of that
@@ -54,20 +57,20 @@ public class HttpRequester {
      */
     public void enqueueTaggedRequest(String url, String tag, boolean cancelPrevious, ResponseCallback callback) {
         Logger.info("URL: " + url);
-        StringRequest request = new StringRequest(0, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> notifyString(callback, response),
                 error -> notifyError(callback, error)) {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     String json = new String(response.data, "UTF-8");
-                    return Response.success(json, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         request.setShouldCache(false);
         try {
             if (cancelPrevious) {

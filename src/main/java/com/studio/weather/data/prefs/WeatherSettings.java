@@ -48,8 +48,7 @@ public class WeatherSettings {
             e.printStackTrace();
         }
         // The device language is only a fallback. A stored "weather_language" always wins.
-        String weather_language = PreferenceUtils.getValue(context, "weather_language", locale);
-        return weather_language;
+        return PreferenceUtils.getValue(context, "weather_language", locale);
     }
 
     // Set temperature unit
@@ -77,8 +76,7 @@ public class WeatherSettings {
     public static String getDateFormat(Context appContext) {
         // When nothing is stored, the marker "SYSTEM_DATE_FORMAT" is returned instead of a
         // pattern, so callers must handle it separately.
-        String defDate = "SYSTEM_DATE_FORMAT";
-        return PreferenceUtils.getValue(appContext, "date_format", defDate);
+        return PreferenceUtils.getValue(appContext, "date_format", "SYSTEM_DATE_FORMAT");
     }
 
     // Set wind speed unit
@@ -107,8 +105,7 @@ public class WeatherSettings {
 
     // Get time format
     public static String getTimeFormat(Context appContext) {
-        String timeFormat = PreferenceUtils.getValue(appContext, "time_format", "24h");
-        return timeFormat;
+        return PreferenceUtils.getValue(appContext, "time_format", "24h");
     }
 
     // get pressure unit
@@ -302,7 +299,7 @@ public class WeatherSettings {
     // Get location is displayed
     public static long getLocationDisplayed(Context appContext) {
         // 0 is returned when no location has been stored.
-        return PreferenceUtils.getValue(appContext, ".LOCATION_DISPLAYED", 0l);
+        return PreferenceUtils.getValue(appContext, ".LOCATION_DISPLAYED", 0L);
     }
 
     // get radar layer type

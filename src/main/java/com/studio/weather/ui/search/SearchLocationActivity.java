@@ -110,7 +110,7 @@ public class SearchLocationActivity extends BaseActivity implements AddressSearc
         rvAddress.setItemAnimator(new DefaultItemAnimator());
         rvAddress.setAdapter(addressAdapter);
 
-        Boolean isDarkMode = PreferenceUtils.getValue(context, ".DARK_BACKGROUND_ENABLE", Boolean.valueOf(false));
+        boolean isDarkMode = PreferenceUtils.getValue(context, ".DARK_BACKGROUND_ENABLE", false);
         if (isDarkMode) {
             tvFamousCities.setTextColor(Color.WHITE);
             AddressPreferences.loadImage(context, R.drawable.bg_dark, ivDarkBackground);

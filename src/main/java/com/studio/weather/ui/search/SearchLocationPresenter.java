@@ -3,6 +3,9 @@ package com.studio.weather.ui.search;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
@@ -38,7 +41,7 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
     private AddressSearcher addressSearcher;
     private AddressRepository localAddressStore = DataManager.getInstance().getAddressRepository();
 
-    private io.reactivex.subjects.PublishSubject<String> querySubject;
+    private PublishSubject<String> querySubject;
     /**
      * Latest query passed to onQueryDebounced. Every async result compares its query with this and
      * is dropped on mismatch, so a slow answer for an older query cannot replace newer results.
@@ -80,12 +83,12 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
      */
     @SuppressLint("CheckResult")
     private void subscribeQueries() {
-        querySubject = io.reactivex.subjects.PublishSubject.create();
+        querySubject = PublishSubject.create();
 
         querySubject
                 .debounce(600L, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(query -> onQueryDebounced(query));
     }
 
@@ -142,10 +145,10 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
     @SuppressLint("CheckResult")
     private void searchInMemoryAsync(String query) {
         Observable.create((ObservableOnSubscribe<List<AddressComponent>>) emitter -> emitInMemoryResults(query, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<List<AddressComponent>>) results -> showMemoryResults(query, results),
-                        (io.reactivex.functions.Consumer<Throwable>) error -> onMemorySearchError(query, error));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(results -> showMemoryResults(query, results),
+                        error -> onMemorySearchError(query, error));
     }
 
     private void emitInMemoryResults(String query, ObservableEmitter<List<AddressComponent>> emitter) {
@@ -249,10 +252,10 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
         }
 
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> saveResultToDb(query, resultOpenStreetMap, resultSearch, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) results -> searchAfterSave(query, results),
-                        (io.reactivex.functions.Consumer<Throwable>) SearchLocationPresenter::logError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(results -> searchAfterSave(query, results),
+                        SearchLocationPresenter::logError);
     }
 
 
@@ -331,10 +334,10 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultView> imp
     @SuppressLint("CheckResult")
     private void searchInDb(String query) {
         Observable.create((ObservableOnSubscribe<List<AddressComponent>>) emitter -> emitDbResults(query, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<List<AddressComponent>>) results -> showDbResults(query, results),
-                        (io.reactivex.functions.Consumer<Throwable>) error -> onDbSearchError(query, error));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(results -> showDbResults(query, results),
+                        error -> onDbSearchError(query, error));
     }
 
     private void emitDbResults(String query, ObservableEmitter<List<AddressComponent>> emitter) {

@@ -98,7 +98,7 @@ public class AddressResolver {
 
         if (hasAddress) {
             cacheAddress(adminAddress, latitude, longitude);
-            if (callback != null && callback != null && repository != null) {
+            if (callback != null && repository != null) {
                 // The id is read from the repository after cacheAddress has stored the address.
                 Address current = repository.getCurrentAddress();
                 if (current != null) {

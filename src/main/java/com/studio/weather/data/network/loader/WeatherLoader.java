@@ -1,9 +1,10 @@
 package com.studio.weather.data.network.loader;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -209,11 +210,9 @@ public class WeatherLoader {
         // The repository write runs in saveInBackground. onSaveSuccess or onSaveError then reports
         // the result to the callback.
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> saveInBackground(weatherEntity, hourly, locationId, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) saved -> onSaveSuccess(locationId, saved), (Consumer<Throwable>) throwable -> {
-                    onSaveError(locationId, throwable);
-                });
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(saved -> onSaveSuccess(locationId, saved), throwable -> onSaveError(locationId, throwable));
 
     }
 
